@@ -174,9 +174,7 @@ public class WinManager {
 	
 	public void backupLog() {
         try {
-            // Copies "Log.txt" in the working directory, not Settings.logFile, so a custom log
-            // file name is not backed up here.
-            File logFile = new File(currentDir.toString(), "Log.txt");
+            File logFile = new File(currentDir.toString(), Settings.logFile);
             File logsDir = new File(currentDir.toString(), "logs");
 
             if (!logsDir.exists()) {
