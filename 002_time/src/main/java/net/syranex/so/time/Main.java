@@ -24,9 +24,7 @@ public class Main {
 				// Write the timestamp file next to the running jar
 				CodeSource codeSource = Main.class.getProtectionDomain().getCodeSource();
 				File jarFile = new File(codeSource.getLocation().toURI().getPath());
-				// Backslash separator assumes Windows paths.
-				String jarDir = jarFile.getParentFile().getPath() + "\\timestamp.txt";
-				File file = new File(jarDir);
+				File file = new File(jarFile.getParentFile(), "timestamp.txt");
 				FileWriter writer = new FileWriter(file);
 				writer.write(nowString);
 				writer.flush();
