@@ -17,8 +17,12 @@ import net.syranex.stevoserv.gui.WinManager;
 class SettingsTest {
 
 	@AfterEach
-	void restoreDefaults() throws Exception {
+	void removeFile() throws Exception {
 		Files.deleteIfExists(Path.of("settings.properties"));
+		defaults();
+	}
+
+	static void defaults() {
 		Settings.launchExecutable = "srb2kart.exe";
 		Settings.logFile = "log.txt";
 		Settings.launchParameters = new String[]{"", "", ""};
@@ -40,11 +44,7 @@ class SettingsTest {
 		Settings.autoStart = false;
 		Settings.saveSettings();
 
-		Settings.launchExecutable = "x";
-		Settings.logFile = "y";
-		Settings.launchParameters = new String[]{"1", "2", "3"};
-		Settings.mode = 0;
-		Settings.autoStart = true;
+		defaults();
 		Settings.loadSettings();
 		assertEquals("kart.sh", Settings.launchExecutable);
 		assertEquals("server.log", Settings.logFile);
