@@ -104,6 +104,8 @@ public class WinManager {
 			    }
 			}
             ProcessBuilder builder = new ProcessBuilder(command);
+            // The console output is not read, so it is dropped rather than left to fill a pipe.
+            builder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
             process = builder.start();
             //CleanUp
             buttonServerStartStop.setText("STOP");
@@ -164,9 +166,8 @@ public class WinManager {
 	        } catch (Exception e) {
 	            Thread.sleep(100);
 	            e.printStackTrace();
+	            continue;
 	        }
-	        // Returns after the first pass even when reading failed, giving the partial or empty
-	        // text; the retry loop never reaches a second pass.
 	        return lastLine.toString().trim();
 	    }
 	    return null;
@@ -182,8 +183,8 @@ public class WinManager {
                 logsDir.mkdirs();
             }
 
-            // Generate timestamp: yy-MM-dd-HH-mm
-            String timestamp = new SimpleDateFormat("yy-MM-dd-HH-mm").format(new Date());
+            // Generate timestamp: yy-MM-dd-HH-mm-ss
+            String timestamp = new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(new Date());
             File backupFile = new File(logsDir, timestamp + ".txt");
 
             Files.copy(
@@ -407,6 +408,7 @@ public class WinManager {
                 if (SwingUtilities.isLeftMouseButton(e)) {
                 	if(serverIsRunning) {
                 		stopServer();
+                		serverIsPrimedToStart = false; //a manual stop is not restarted
                 	} else {
                 		if(!serverIsExecFound) {
                 			log("Not safe to start! Needs to be in same dir as "+Settings.launchExecutable);
@@ -432,13 +434,11 @@ public class WinManager {
         checkboxAutorestart.setToolTipText("Starts the server automatically when/if it goes down.");
         checkboxAutorestart.setBounds(6, 149, 97, 23);
         frameMain.getContentPane().add(checkboxAutorestart);
-        checkboxAutorestart.addMouseListener(new MouseAdapter() {
+        checkboxAutorestart.addActionListener(new ActionListener() {
             @Override
-            public void mouseClicked(MouseEvent e) {
-    			// Toggles the setting from the stored value and forces the checkbox to match it,
-    			// so the two cannot drift apart.
-    			Settings.autoStart = !Settings.autoStart;
-    			checkboxAutorestart.setSelected(Settings.autoStart);
+            public void actionPerformed(ActionEvent e) {
+    			// Fires however the box is toggled, mouse or keyboard, so the setting follows it.
+    			Settings.autoStart = checkboxAutorestart.isSelected();
             }
         });
         

@@ -46,7 +46,6 @@ public class WinModeEdit extends JFrame {
 				doClose();
 			}
 		});
-		setTitle("Mode Editor");
 		setBounds(100, 100, 450, 300);
 		
 		contentPane = new JPanel(new BorderLayout());

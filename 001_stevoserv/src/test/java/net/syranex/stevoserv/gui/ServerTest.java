@@ -77,12 +77,12 @@ class ServerTest {
 	@Order(1)
 	void startLaunchesModeAndStopKillsIt() throws Exception {
 		Files.writeString(Path.of("log.txt"), "previous run\n");
-		SimpleDateFormat minute = new SimpleDateFormat("yy-MM-dd-HH-mm");
-		String before = minute.format(new Date());
+		Settings.autoStart = true;
 		startWith("-dedicated \"my map\"  +x");
-		String after = minute.format(new Date());
-		Path backup = Path.of("logs", before + ".txt");
-		if (!Files.exists(backup)) backup = Path.of("logs", after + ".txt");
+		SimpleDateFormat second = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
+		long after = System.currentTimeMillis();
+		Path backup = Path.of("logs", second.format(new Date(after)) + ".txt");
+		if (!Files.exists(backup)) backup = Path.of("logs", second.format(new Date(after - 1000)) + ".txt");
 		assertEquals("previous run\n", Files.readString(backup));
 		assertTrue(Files.readString(Path.of("SO_LB_RC.lua")).contains("MAP01\tStevo"));
 
@@ -102,10 +102,29 @@ class ServerTest {
 		assertTrue(Gui.log().contains("Please wait 3 seconds before trying to start the server again."));
 		assertEquals("STOPPED", status.getText());
 		Gui.waitFor("the server to be killed", Gui::noServerAlive);
+		// Autorestart is on, yet a manual stop stays stopped over the next ticks.
+		Thread.sleep(4500);
+		assertEquals("STOPPED", status.getText());
+		assertTrue(Gui.noServerAlive());
 	}
 
 	@Test
 	@Order(2)
+	void longConsoleOutputDoesNotStallServer() throws Exception {
+		startWith("-verbose");
+		Gui.waitFor("the third log line", () -> {
+			try {
+				String log = Files.readString(Path.of("log.txt"));
+				return log.startsWith("-verbose\n") && log.contains("Line 3:");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		stopIfRunning();
+	}
+
+	@Test
+	@Order(3)
 	void tickShowsLogLineAndIdleSetsIdle() throws Exception {
 		startWith("-idle");
 		Gui.waitFor("IDLE", () -> status.getText().equals("IDLE"));
@@ -114,7 +133,7 @@ class ServerTest {
 	}
 
 	@Test
-	@Order(3)
+	@Order(4)
 	void deadServerIsCleanedAndRestarted() throws Exception {
 		startWith("-crash");
 		Settings.autoStart = true;

@@ -71,7 +71,7 @@ class WindowTest {
 	void rightClickEditsModeAndSaveKeepsIt() throws Exception {
 		JButton uncut = Gui.find(frame, JButton.class, "Uncut");
 		Gui.click(uncut, MouseEvent.BUTTON3);
-		JFrame editor = Gui.window("Mode Editor");
+		JFrame editor = Gui.window("Uncut Editor");
 		SwingUtilities.invokeAndWait(() -> Gui.find(editor, JTextArea.class, null).setText("-edited \"a b\""));
 		Gui.click(Gui.find(editor, JButton.class, "Save and Close"), MouseEvent.BUTTON1);
 		assertFalse(editor.isDisplayable());
@@ -83,7 +83,7 @@ class WindowTest {
 		assertEquals("-edited \"a b\"", saved.getProperty("launchParams:Uncut"));
 
 		Gui.click(uncut, MouseEvent.BUTTON3);
-		JFrame again = Gui.window("Mode Editor");
+		JFrame again = Gui.window("Uncut Editor");
 		JTextArea text = Gui.find(again, JTextArea.class, null);
 		assertEquals("-edited \"a b\"", text.getText());
 		SwingUtilities.invokeAndWait(() -> text.setText("-discarded"));
@@ -96,9 +96,9 @@ class WindowTest {
 	void autorestartBoxTogglesSetting() throws Exception {
 		JCheckBox box = Gui.find(frame, JCheckBox.class, "Autorestart");
 		boolean before = Settings.autoStart;
-		Gui.click(box, MouseEvent.BUTTON1);
+		SwingUtilities.invokeAndWait(box::doClick);
 		assertEquals(!before, Settings.autoStart);
 		assertEquals(!before, box.isSelected());
-		Gui.click(box, MouseEvent.BUTTON1);
+		SwingUtilities.invokeAndWait(box::doClick);
 	}
 }
