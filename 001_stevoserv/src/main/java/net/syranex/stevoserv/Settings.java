@@ -30,9 +30,9 @@ public class Settings {
         try (FileInputStream fis = new FileInputStream(FILE_NAME)) {
             properties.load(fis);
             for(int i=0; i<launchParameterNames.length; i++) {
-            	String ts = properties.getProperty("launchParams:"+launchParameterNames[i]);
+            	String parameters = properties.getProperty("launchParams:"+launchParameterNames[i]);
             	// A missing mode key gives an empty string, so launchParameters never holds null.
-            	launchParameters[i] = (ts==null)?"":ts;
+            	launchParameters[i] = (parameters==null)?"":parameters;
             }
             logFile = properties.getProperty("logFile", "log.txt");
             launchExecutable = properties.getProperty("launchExecutable", "srb2kart.exe");

@@ -256,7 +256,7 @@ public class WinManager {
         // Tick 1 only checks for the executable; nothing else runs on it, so the earliest
         // auto-start is on tick 2.
         if(ticks==1) { //on tick 1, check if exe exists.
-        	if(!fileExistsInJarDir(Settings.launchExecutable)) {
+        	if(!fileExistsInWorkingDir(Settings.launchExecutable)) {
         		log(Settings.launchExecutable+" not found in same dir this jar is in! Things won't work!");
         		serverIsExecFound=false;
         	} else {
@@ -287,7 +287,7 @@ public class WinManager {
 	 * @param fileName name of the file to check (example: "config.txt")
 	 * @return true if file exists in the working directory, false otherwise
 	 */
-	public boolean fileExistsInJarDir(String fileName) {
+	public boolean fileExistsInWorkingDir(String fileName) {
 	    File targetFile = new File(currentDir.toString(), fileName);
 		log(targetFile.toString());
 		if(targetFile.exists()) {
@@ -568,14 +568,14 @@ public class WinManager {
 			// Only one entry per map, name, checksum and low 4 flag bits is kept; a strictly lower
 			// time replaces it and ties keep the earlier one.
 			if (sameScore(score, existing)) {
-				if (compareScore(score, existing)) mapRecords.set(i, score);
+				if (isFasterScore(score, existing)) mapRecords.set(i, score);
 				return;
 			}
 		}
 		mapRecords.add(score);
 	}
 
-	private static boolean compareScore(LeaderboardScoreHandler a, LeaderboardScoreHandler b) {
+	private static boolean isFasterScore(LeaderboardScoreHandler a, LeaderboardScoreHandler b) {
 		if (a.time() < b.time()) return true;
 		return false;
 	}

@@ -22,7 +22,7 @@ public class WinModeEdit extends JFrame {
 
 	private static final long serialVersionUID = 1L;
 	private JPanel contentPane;
-	private JTextArea txtrPlacehold = new JTextArea();
+	private JTextArea textLaunchParameters = new JTextArea();
 	
 	private void doClose(){
 		setVisible(false);
@@ -52,11 +52,11 @@ public class WinModeEdit extends JFrame {
 		contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
 		setContentPane(contentPane);
 		
-		txtrPlacehold.setFont(new Font("Monospaced", Font.BOLD, 13));
-		txtrPlacehold.setLineWrap(true);
-		txtrPlacehold.setWrapStyleWord(true);
+		textLaunchParameters.setFont(new Font("Monospaced", Font.BOLD, 13));
+		textLaunchParameters.setLineWrap(true);
+		textLaunchParameters.setWrapStyleWord(true);
 		
-		JScrollPane scrollPane = new JScrollPane(txtrPlacehold);
+		JScrollPane scrollPane = new JScrollPane(textLaunchParameters);
 		contentPane.add(scrollPane, BorderLayout.CENTER);
 		
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
@@ -69,7 +69,7 @@ public class WinModeEdit extends JFrame {
 				if(SwingUtilities.isLeftMouseButton(e)){
 					// The text is stored before saveSettings runs, so the written settings include
 					// this edit.
-					Settings.launchParameters[mode] = txtrPlacehold.getText();
+					Settings.launchParameters[mode] = textLaunchParameters.getText();
 					Settings.saveSettings();
 					doClose();
 				}
@@ -91,7 +91,7 @@ public class WinModeEdit extends JFrame {
 		contentPane.add(buttonPanel, BorderLayout.SOUTH);
 		
 		// Filled from the current setting, so Close without saving leaves that value unchanged.
-		txtrPlacehold.setText(Settings.launchParameters[mode]);
+		textLaunchParameters.setText(Settings.launchParameters[mode]);
 		
 		// The constructor shows the frame itself; callers only need to create it.
 		setVisible(true);
