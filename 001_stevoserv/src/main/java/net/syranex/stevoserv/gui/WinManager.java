@@ -268,7 +268,7 @@ public class WinManager {
         	return;
         //Tick update for autorestart.
         if(!serverIsRunning) {
-        	// Prints the auto-start state on ticks 1, 11, 21 and so on, every 20 s at the 2 s
+        	// Prints the auto-start state on ticks 11, 21 and so on, every 20 s at the 2 s
         	// interval.
         	if(ticks%10==1) log("Debug: "+Settings.autoStart +"|"+serverIsPrimedToStart);
             // Auto-start needs a manual start first, since only the start button sets
@@ -391,7 +391,7 @@ public class WinManager {
         labelStatusstatic.setBounds(11, 132, 54, 14);
         frameMain.getContentPane().add(labelStatusstatic);
         labelStatus = new JLabel("STOPPED");
-        labelStatus.setForeground(new Color(0, 0, 0));
+        labelStatus.setForeground(Color.BLACK);
         labelStatus.setFont(new Font("Tahoma", Font.BOLD, 11));
         labelStatus.setBounds(75, 132, 75, 14);
         frameMain.getContentPane().add(labelStatus);
